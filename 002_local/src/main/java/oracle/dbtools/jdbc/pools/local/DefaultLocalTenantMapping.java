@@ -49,7 +49,7 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
 
     protected final transient TenantMappingDispatcher<DatabaseTenantMapping> defaultTenantMappingdispatcher;
 
-    DefaultLocalTenantMapping(LocalDependencies deps, LocalPathMappings pathMappings, RequestMappers requestMappers,
+    public DefaultLocalTenantMapping(LocalDependencies deps, LocalPathMappings pathMappings, RequestMappers requestMappers,
                               TenantMappingCacheFactory cacheFactory) {
         super(deps.log(), cacheFactory);
         tenantMappings = deps.tenantMappings();

@@ -156,7 +156,7 @@ public class LocalPathMappings {
      * Returns null when there is no pools folder, so callers must handle null. Depth 1 limits the
      * search to the pools folder and its direct children.
      */
-    static LocalPathMappings from(LocalDependencies deps, RequestMappers mappers) throws IOException {
+    public static LocalPathMappings from(LocalDependencies deps, RequestMappers mappers) throws IOException {
         Log log = deps.log();
         Path poolsFolder = deps.poolsFolder();
         if (poolsFolder != null) {

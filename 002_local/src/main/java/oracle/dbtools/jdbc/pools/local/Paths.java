@@ -1,0 +1,34 @@
+package oracle.dbtools.jdbc.pools.local;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.plugin.api.logging.Log;
+
+/**
+ * The base paths listed in a pool folder's paths.conf, one a line. Two are equal when they list
+ * the same paths.
+ */
+record Paths(List<String> paths) {
+    static final String PATHS_FILE = "paths.conf";
+
+    static boolean hasPaths(Path poolFolder) {
+        return Files.isRegularFile(poolFolder.resolve(PATHS_FILE));
+    }
+
+    /**
+     * Blank lines are skipped.
+     */
+    static Paths read(Path poolFolder, Log log) throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (String line : Files.readAllLines(poolFolder.resolve(PATHS_FILE))) {
+            if (!line.isBlank()) {
+                paths.add(line.trim());
+            }
+        }
+        return new Paths(List.copyOf(paths));
+    }
+}
