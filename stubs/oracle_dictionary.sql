@@ -3,8 +3,8 @@
 CREATE SCHEMA IF NOT EXISTS ords_metadata;
 
 CREATE TABLE IF NOT EXISTS ords_metadata.user_ords_properties (
-	key VARCHAR(255) NOT NULL,
-	value VARCHAR(4000),
+	"KEY" VARCHAR(255) NOT NULL,
+	"VALUE" VARCHAR(4000),
 	comments VARCHAR(4000),
 	created_by VARCHAR(128),
 	created_on DATE,

@@ -56,7 +56,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 		this.refreshCount = new AtomicLong();
 	}
 
-	RefreshablePoolDataSource(Log log, Clock clock, ConfiguredPoolDataSource delegate,
+	public RefreshablePoolDataSource(Log log, Clock clock, ConfiguredPoolDataSource delegate,
 			Supplier<Configuration> latestConfiguration, ConfiguredPoolDataSourceImplLoader loader)
 					{
 		// The confs argument is null because PoolLoader loads only from a given configuration, or
@@ -118,6 +118,9 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 			// date, try with the latest one.
 			if (isInvalid(password != null, e)) {
 				return refresh(current, e).getConnection(username, password, labels);
+			}
+			if (isInvalidLifeCycleState(e) && isStopped()) {
+				return refresh(current, e, true).getConnection(username, password, labels);
 			}
 			throw e;
 		}
