@@ -34,15 +34,15 @@ public class ObjectExecuteGenerator implements ResourceGenerator {
 
     private final Connection conn;
     private final JDBCResources jdbc;
-    private final ObjectStatements stmts;
+    private final ObjectStatementGenerator stmts;
 
     private final JDBCCollectionResources resources;
 
     @Inject
-    /* package */ ObjectExecuteGenerator(final Connection conn,
+    public ObjectExecuteGenerator(final Connection conn,
                                          final JDBCResources jdbc,
                                          final JDBCCollectionResources resources,
-                                         final ObjectStatements stmts) {
+                                         final ObjectStatementGenerator stmts) {
 
         this.conn = conn;
         this.jdbc = jdbc;

@@ -721,7 +721,7 @@ public class ObjectGenericStatements implements ObjectStatementGenerator {
             newAccess = combineAccess(oldAccess, newAccess);
             // When merging changes the access, a copy of the newer parameter with the merged
             // access replaces it in the map and is returned.
-            if (newAccess != oldAccess) {
+            if (newAccess != parameter.access()) {
                 ResourceGeneratorParameter modifiedParameter = parameter.modify()
                         .access(newAccess)
                         .build();
