@@ -3,8 +3,9 @@ package oracle.dbtools.jdbc.pools.local;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import oracle.dbtools.plugin.api.logging.Log;
 
@@ -20,10 +21,10 @@ record Paths(List<String> paths) {
     }
 
     /**
-     * Blank lines are skipped.
+     * Blank lines are skipped, and a path listed more than once is read once.
      */
     static Paths read(Path poolFolder, Log log) throws IOException {
-        List<String> paths = new ArrayList<>();
+        Set<String> paths = new LinkedHashSet<>();
         for (String line : Files.readAllLines(poolFolder.resolve(PATHS_FILE))) {
             if (!line.isBlank()) {
                 paths.add(line.trim());

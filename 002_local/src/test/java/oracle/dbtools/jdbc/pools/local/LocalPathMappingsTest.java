@@ -38,14 +38,16 @@ class LocalPathMappingsTest {
         Fixtures.conf(conf, "databases/a/pool.xml", "", "databases/a/paths.conf", "/x\n/y/\n",
                 "databases/b/pool.xml", "", "databases/b/paths.conf", "x\n",
                 "databases/h/pool.xml", "", "databases/h/paths.conf", "/h\n", "databases/h/hostnames.conf", "h.example\n",
-                "databases/c/pool.xml", "", "databases/n/paths.conf", "/n\n");
+                "databases/c/pool.xml", "", "databases/n/paths.conf", "/n\n",
+                "databases/d/pool.xml", "", "databases/d/paths.conf", "/d\n/e\n/d\n");
         List<String> warnings = new ArrayList<>();
         LocalPathMappings mappings = from(conf, warnings);
 
-        assertEquals("{/y=a}", mappings.getMappingTable().toString());
+        assertEquals(List.of("/d=d", "/e=d", "/y=a"), mappings.getMappingTable().entrySet().stream()
+                .map(Object::toString).sorted().collect(Collectors.toList()));
         assertEquals("{h=[/h]}", mappings.getPoolMappingTable().toString());
         assertEquals(Set.of("a", "b"), ids(mappings.getInvalidPoolLocators()));
-        assertTrue(warnings.get(0).contains("duplicated entry: /x"), warnings.toString());
+        assertTrue(warnings.size() == 1 && warnings.get(0).contains("duplicated entry: /x"), warnings.toString());
 
         assertEquals("a", mappings.map(Fixtures.request("/y/1")).get().getPoolLocator().id());
         assertFalse(mappings.map(Fixtures.request("/x/1")).isPresent());
