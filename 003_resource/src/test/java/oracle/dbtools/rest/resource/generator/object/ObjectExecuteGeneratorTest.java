@@ -9,6 +9,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -49,9 +51,24 @@ public class ObjectExecuteGeneratorTest {
         return id;
     }
 
-    private static JDBCCallableGeneratorMetadata function(String name, String resultAlias, String... arguments) {
+    public static Clob note(Connection conn) throws SQLException {
+        Clob note = conn.createClob();
+        note.setString(1, "note: ab");
+        return note;
+    }
+
+    public static byte[] digest() {
+        return "HELLO".getBytes(StandardCharsets.US_ASCII);
+    }
+
+    public static double ratio(BigDecimal a, BigDecimal b) {
+        return a.doubleValue() / b.doubleValue();
+    }
+
+    private static JDBCCallableGeneratorMetadata function(String name, String resultAlias, Class<?> resultType,
+                                                          String... arguments) {
         JDBCCallableGeneratorMetadata.Builder<?> function = JDBCCallableGeneratorMetadata.builderForCallable();
-        function.objectName(name).argument(Argument.builder().name("RESULT").aliasing(resultAlias).type(BigDecimal.class)
+        function.objectName(name).argument(Argument.builder().name("RESULT").aliasing(resultAlias).type(resultType)
                                            .direction(ParameterAccess.OUT).bindingMode(BindingMode.RETURN).build());
         for (String argument : arguments) {
             function.argument(Argument.builder().name(argument).type(BigDecimal.class).build());
@@ -69,12 +86,15 @@ public class ObjectExecuteGeneratorTest {
     void executesFunctionWithRequestValuesAndCommits() throws Exception {
         String alias = "create alias %s for \"" + getClass().getName() + ".%s\"";
         Connection conn = database(19, "create table dept(id number primary key)",
-            String.format(alias, "ADD_NUMS", "addNums"), String.format(alias, "ADD_DEPT", "addDept"));
+            String.format(alias, "ADD_NUMS", "addNums"), String.format(alias, "ADD_DEPT", "addDept"),
+            String.format(alias, "NOTE", "note"), String.format(alias, "DIGEST", "digest"), String.format(alias, "RATIO", "ratio"));
         conn.setAutoCommit(false);
         ObjectExecuteGenerator generator = new ObjectExecuteGenerator(conn, new JDBCResourcesProvider(conn, new JDBCStatements()),
             new JDBCCollectionResources(), ObjectGenericStatements.INSTANCE);
         Map<String, JDBCCallableGeneratorMetadata> functions =
-            Map.of("/add", function("ADD_NUMS", "sum", "A", "B"), "/dept", function("ADD_DEPT", null, "ID"));
+            Map.of("/add", function("ADD_NUMS", "sum", BigDecimal.class, "A", "B"), "/dept", function("ADD_DEPT", null, BigDecimal.class, "ID"),
+                   "/note", function("NOTE", "note", Clob.class), "/digest", function("DIGEST", "digest", byte[].class),
+                   "/ratio", function("RATIO", null, Double.class, "A", "B"));
         assertEquals("begin \n:\"RESULT\" := \"ADD_NUMS\"(\n :\"A\",\n :\"B\"\n);\nend;",
                      ObjectGenericStatements.INSTANCE.execute(functions.get("/add")).content());
         Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -97,6 +117,10 @@ public class ObjectExecuteGeneratorTest {
             String base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
             assertEquals("200 {\"sum\":7}", get(base + "/add?a=3&b=4"));
             assertEquals("200 {\"result\":10}", get(base + "/dept?id=10"));
+            // a CLOB as its text, binary as base64, a number that is not finite as a string
+            assertEquals("200 {\"note\":\"note: ab\"}", get(base + "/note"));
+            assertEquals("200 {\"digest\":\"SEVMTE8=\"}", get(base + "/digest"));
+            assertEquals("200 {\"result\":\"Infinity\"}", get(base + "/ratio?a=1&b=0"));
             try (Connection other = DriverManager.getConnection(conn.getMetaData().getURL());
                  ResultSet rs = other.createStatement().executeQuery("select count(*) from dept")) {
                 assertTrue(rs.next());
