@@ -1,4 +1,4 @@
--- Stand-in for the Oracle Database dictionary and ORDS metadata that the code reads, created on
+-- Stand-in for the Oracle Database dictionary and the ords_metadata tables that the code reads, created on
 -- H2 in Oracle mode (jdbc:h2:mem:...;MODE=Oracle). Tests and the example run it with RUNSCRIPT.
 CREATE SCHEMA IF NOT EXISTS ords_metadata;
 
