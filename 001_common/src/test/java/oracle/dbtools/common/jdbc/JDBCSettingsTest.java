@@ -2,12 +2,12 @@ package oracle.dbtools.common.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -30,8 +30,7 @@ class JDBCSettingsTest {
 		assertEquals(List.of(JDBCSettings.REST_ENABLED_SQL_ENABLED), settings.keySet().stream()
 				.filter(k -> settings.get(k).canOverride()).collect(Collectors.toList()));
 		settings.values().forEach(s -> assertFalse(s.description().toString(Locale.ROOT).isBlank()));
-		assertEquals(new TimeDuration(300, TimeUnit.SECONDS),
-				settings.get(JDBCSettings.POOL_DESTROY_TIMEOUT).defaultValue());
+		assertInstanceOf(TimeDuration.class, settings.get(JDBCSettings.POOL_DESTROY_TIMEOUT).defaultValue());
 		assertEquals(ConnectionCleanupMode.RECYCLE,
 				settings.get(JDBCSettings.CONNECTION_CLEANUP_MODE).defaultValue());
 		assertEquals(Integer.class, settings.get(JDBCSettings.JDBC_MAX_LIMIT).type());

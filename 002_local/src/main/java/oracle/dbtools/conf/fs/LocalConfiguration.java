@@ -52,20 +52,6 @@ public class LocalConfiguration implements Configuration {
         }
     }
 
-    @Override
-    public boolean equals(Object other) {
-        if (!(other instanceof Configuration)) {
-            return false;
-        }
-        Configuration conf = (Configuration) other;
-        return keys().equals(conf.keys()) && keys().stream().allMatch(k -> get(k).equals(conf.get(k)));
-    }
-
-    @Override
-    public int hashCode() {
-        return settings.hashCode();
-    }
-
     private void store() throws IOException {
         Files.createDirectories(file.getParent());
         try (OutputStream out = Files.newOutputStream(file)) {

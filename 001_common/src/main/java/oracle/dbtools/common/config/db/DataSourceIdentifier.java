@@ -13,16 +13,6 @@ public final class DataSourceIdentifier {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof DataSourceIdentifier && name.equals(((DataSourceIdentifier) obj).name);
-	}
-
-	@Override
-	public int hashCode() {
-		return name.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return name;
 	}

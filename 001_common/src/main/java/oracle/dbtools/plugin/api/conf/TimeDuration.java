@@ -42,18 +42,4 @@ public final class TimeDuration {
 			return new TimeDuration(amount, TimeUnit.DAYS);
 		}
 	}
-
-	/**
-	 * Durations are equal when they last equally long, whatever their units.
-	 */
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof TimeDuration
-				&& unit.toNanos(amount) == ((TimeDuration) obj).unit.toNanos(((TimeDuration) obj).amount);
-	}
-
-	@Override
-	public int hashCode() {
-		return Long.hashCode(unit.toNanos(amount));
-	}
 }

@@ -2,7 +2,6 @@ package oracle.dbtools.rest.resource.objects.jdbc;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import oracle.dbtools.common.stmt.ParameterAccess;
 import oracle.dbtools.raptor.datatypes.BindingMode;
@@ -150,17 +149,6 @@ public class JDBCCallableGeneratorMetadata extends JDBCObjectGeneratorMetadata {
 
     public static <T extends Builder<T>> T builderForCallable() {
         return (T) new Builder<T>();
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        return super.equals(obj) && Objects.equals(objectCall, ((JDBCCallableGeneratorMetadata)obj).objectCall)
-               && arguments.equals(((JDBCCallableGeneratorMetadata)obj).arguments);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), objectCall, arguments);
     }
 
     /**

@@ -137,11 +137,6 @@ public abstract class JDBCObjectGeneratorMetadata implements JDBCResourceGenerat
                             keyFields, ignoredFields, includeKeyFields, content, parameters);
     }
 
-    @Override
-    public String toString() {
-        return toStringDebug(new StringBuilder()).toString();
-    }
-
     protected StringBuilder toStringDebug(final StringBuilder sb) {
         return sb.append("JDBCObjectGeneratorMetadata [objectName=").append(objectName)
                  .append(", objectType=").append(objectType)
