@@ -1,16 +1,9 @@
 package oracle.dbtools.common.config.db;
 
-import java.sql.Connection;
-import java.sql.SQLException;
-import java.util.Properties;
-
-import oracle.dbtools.common.pools.ConnectionDescriptor;
-import oracle.dbtools.common.wallet.ServiceCredentials;
 import oracle.dbtools.plugin.api.logging.Log;
-import oracle.ucp.UniversalConnectionPool;
 
 /**
- * A pool data source that hands every call on to its delegate.
+ * A pool data source over a delegate, which its subclass hands calls on to.
  */
 public abstract class PoolDataSourceThunk implements ConfiguredPoolDataSource {
 	private final Log log;
@@ -27,49 +20,8 @@ public abstract class PoolDataSourceThunk implements ConfiguredPoolDataSource {
 	}
 
 	@Override
-	public DatabasePoolConfiguration conf() {
-		return delegate().conf();
-	}
-
-	@Override
-	public ServiceCredentials credentials() {
-		return delegate().credentials();
-	}
-
-	@Override
-	public ConnectionDescriptor descriptor() {
-		return delegate().descriptor();
-	}
-
-	@Override
-	public Connection getConnection() throws SQLException {
-		return delegate().getConnection();
-	}
-
-	@Override
-	public Connection getConnection(Properties labels) throws SQLException {
-		return delegate().getConnection(labels);
-	}
-
-	@Override
-	public Connection getConnection(String username, String password, Properties labels)
-			throws SQLException {
-		return delegate().getConnection(username, password, labels);
-	}
-
-	@Override
 	public DataSourceIdentifier id() {
 		return delegate().id();
-	}
-
-	@Override
-	public boolean isValid() {
-		return delegate().isValid();
-	}
-
-	@Override
-	public UniversalConnectionPool universalConnectionPool() {
-		return delegate().universalConnectionPool();
 	}
 
 	protected ConfiguredPoolDataSource delegate() {
