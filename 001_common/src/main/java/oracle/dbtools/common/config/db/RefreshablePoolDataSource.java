@@ -214,11 +214,18 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 		}
 		// The new state is published before its pool is loaded. Concurrent readers calling pool()
 		// block in FutureTask.get until load completes. Only the winning thread loads, closes the
-		// old state and counts.
+		// old state and counts; if the load fails, the old state is put back.
 		if (refreshState.compareAndSet(current, latest)) {
 			// Load runs before the old state is closed because the task reads the old pool's
 			// configuration and validity.
 			latest.load();
+			try {
+				latest.pool();
+			} catch (IllegalStateException loadFailure) {
+				// keep the working pool; the next refresh tries the new configuration again
+				refreshState.compareAndSet(latest, current);
+				throw loadFailure;
+			}
 			// clean up the old one
 			close(current);
 			// Counts only swaps made by this instance, not refresh attempts that found no change.

@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.common.jdbc.JDBCSettings;
+import oracle.dbtools.conf.ConfigurationMap;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.ucp.UniversalConnectionPoolLifeCycleState;
 
@@ -53,6 +55,23 @@ class RefreshablePoolDataSourceTest {
 		assertEquals(1, pool.refreshCount());
 		assertEquals(first.conf(), pool.conf());
 		assertNotSame(first.universalConnectionPool(), pool.universalConnectionPool());
+	}
+
+	@Test
+	void aConfigurationThatFailsToLoadKeepsTheWorkingPool() throws SQLException {
+		String url = H2Pools.url("rp4");
+		ConfiguredPoolDataSource first = H2Pools.pool(url, "sa", "pw");
+		RefreshablePoolDataSource pool = refreshable(first);
+		latest.set(ConfigurationMap.builder().add(JDBCSettings.CUSTOM_URL, url)
+				.add(JDBCSettings.USER, "sa").add(JDBCSettings.PASSWORD, "pw")
+				.add(JDBCSettings.JDBC_MAX_LIMIT, "twenty").build());
+		assertThrows(IllegalStateException.class, pool::refresh);
+		pool.getConnection().close();
+		assertEquals(0, pool.refreshCount());
+		assertEquals(first.conf(), pool.conf());
+		latest.set(H2Pools.settings(url, "sa", "other"));
+		pool.refresh();
+		assertEquals(1, pool.refreshCount());
 	}
 
 	@Test
