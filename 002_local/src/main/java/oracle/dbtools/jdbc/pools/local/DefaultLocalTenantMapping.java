@@ -109,7 +109,7 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
     public void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
             throws IOException, ServletException {
         // Here paths-file mappings take precedence over the base filter. resolve() uses the
-        // opposite order, so keep the two in sync deliberately.
+        // same order, so keep the two in sync deliberately.
         JDBCTenantMapping pathMapping = mapUrlPath(request);
         if (pathMapping != null) {
             // special mapping for a particular path within a local pool
@@ -140,21 +140,21 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
     }
 
     /**
-     * Resolves through the base mapping first, then falls back to the
-     * mappings from the URL paths files.
+     * Resolves through the mappings from the URL paths files first, then falls back to the
+     * base mapping, in the order doFilter serves the request.
      */
     @Override
     public DatabaseURLMapping resolve(HttpServletRequest request) throws IOException {
-        // first let the base mapping resolve the request
-        DatabaseURLMapping resolved = super.resolve(request);
-        if (resolved != null) {
-            return resolved;
-        }
-
         // check for mapping by path from URL paths file
         JDBCTenantMapping pathMapping = mapUrlPath(request);
         if (pathMapping != null) {
             return pathMapping.databaseMapping();
+        }
+
+        // then let the base mapping resolve the request
+        DatabaseURLMapping resolved = super.resolve(request);
+        if (resolved != null) {
+            return resolved;
         }
 
         // no mapping matched

@@ -83,12 +83,12 @@ class DefaultLocalTenantMappingTest {
     }
 
     @Test
-    void doFilterPrefersPathsFilesAndResolveTheBaseMapping() throws Exception {
+    void doFilterAndResolvePreferPathsFiles() throws Exception {
         DefaultLocalTenantMapping mapping = Fixtures.tenantMapping(conf);
         assertEquals("a:/b/sub", Fixtures.filter(mapping, "/b/sub/1"));
-        assertEquals("b:/b", Fixtures.describe(mapping.resolve(Fixtures.request("/b/sub/1"))));
+        assertEquals("a:/b/sub", Fixtures.describe(mapping.resolve(Fixtures.request("/b/sub/1"))));
         assertEquals("a:/api", Fixtures.filter(mapping, "/api/q"));
-        assertEquals("default:", Fixtures.describe(mapping.resolve(Fixtures.request("/api/q"))));
+        assertEquals("a:/api", Fixtures.describe(mapping.resolve(Fixtures.request("/api/q"))));
     }
 
     @Test
