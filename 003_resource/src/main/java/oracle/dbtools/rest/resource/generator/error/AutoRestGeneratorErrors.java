@@ -51,11 +51,18 @@ public class AutoRestGeneratorErrors {
     }
 
     /**
-     * Reached only for throwables that are neither IOException nor ServletException.
+     * Reached only for throwables that are neither IOException nor ServletException. An Error is
+     * rethrown as it is, and any other checked exception is rethrown inside a ServletException.
      */
     protected ServletResponseException handleThrowable(Throwable t) throws ServletException, IOException {
         if(t instanceof SQLException) {
             return handle((SQLException)t);
+        }
+        if(t instanceof Error) {
+            throw (Error)t;
+        }
+        if(!(t instanceof RuntimeException)) {
+            throw new ServletException(t);
         }
         return handle((RuntimeException)t);
     }

@@ -66,5 +66,9 @@ class AutoRestGeneratorErrorsTest {
         assertSame(bare, assertThrows(DataTypeException.class, () -> ERRORS.handle(bare)));
         IllegalStateException other = new IllegalStateException();
         assertSame(other, assertThrows(IllegalStateException.class, () -> ERRORS.handle(other)));
+        AssertionError error = new AssertionError();
+        assertSame(error, assertThrows(AssertionError.class, () -> ERRORS.handle(error)));
+        Exception checked = new Exception();
+        assertSame(checked, assertThrows(ServletException.class, () -> ERRORS.handle(checked)).getCause());
     }
 }
