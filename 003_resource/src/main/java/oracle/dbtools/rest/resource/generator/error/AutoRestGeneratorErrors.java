@@ -4,6 +4,7 @@ import jakarta.inject.Inject;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Locale;
 
 import javax.servlet.ServletException;
 
@@ -139,7 +140,7 @@ public class AutoRestGeneratorErrors {
             if(message == null) {
                 return SUPER.handle(e);
             }
-            if(message.toUpperCase().contains("DUALITY VIEW")) {
+            if(message.toUpperCase(Locale.ROOT).contains("DUALITY VIEW")) {
                 return new ResourceGeneratorBadRequestException(e);
             }
             return SUPER.handle(e);
