@@ -79,12 +79,12 @@ public class Example {
         Log log = new CommandLineLog();
         String url = "jdbc:h2:mem:example;MODE=Oracle;DB_CLOSE_DELAY=-1";
 
-        // J1: the settings, found by reflection over the provided classes
+        // the settings, found by reflection over the provided classes
         TypeReflections types = new TypeReflections(JDBCSettings.class);
         types.singletons().qualifiedInstances(ConfigurationSetting.class).stream().filter(q -> q.get().canOverride())
-             .forEach(q -> System.out.println("J1 overridable setting: " + q.qualifier().name()));
+             .forEach(q -> System.out.println("overridable setting: " + q.qualifier().name()));
 
-        // J3: a pool data source over the database, refreshed when its configuration changes
+        // a pool data source over the database, refreshed when its configuration changes
         ConfiguredPoolDataSourceImplLoader loader = new ConfiguredPoolDataSourceImplLoader();
         DatabasePoolConfiguration conf = DatabasePoolConfiguration.builder(new DataSourceIdentifier("example"))
             .conf(settings(url, "pw")).build();
@@ -92,7 +92,7 @@ public class Example {
         RefreshablePoolDataSource pool =
             new RefreshablePoolDataSource(log, Clock.systemUTC(), loader.load(conf), latest::get, loader);
         try (Connection conn = pool.getConnection(); Statement stmt = conn.createStatement()) {
-            System.out.println("J3 connection: " + conn.getMetaData().getURL());
+            System.out.println("connection: " + conn.getMetaData().getURL());
             stmt.execute("RUNSCRIPT FROM 'classpath:/oracle_dictionary.sql'");
             stmt.execute("insert into ords_metadata.user_ords_properties (\"KEY\", \"VALUE\", visibility) values"
                          + " ('restEnabledSql.active', 'true', 'PUBLIC'), ('jdbc.MaxLimit', '5', 'PUBLIC')");
@@ -107,31 +107,31 @@ public class Example {
             stmt.execute("create alias ADD_NUMS for \"Example.addNums\"");
         }
 
-        // J2: the schema's overrides of overridable settings
+        // the schema's overrides of overridable settings
         SchemaOverride overrides = new SchemaOverride(log, new CacheConfigurations(), types);
-        System.out.println("J2 schema overrides: " + overrides.conf(pool).keys());
+        System.out.println("schema overrides: " + overrides.conf(pool).keys());
 
         pool.refresh();
-        System.out.println("J3 refresh count after an unchanged configuration: " + pool.refreshCount());
+        System.out.println("refresh count after an unchanged configuration: " + pool.refreshCount());
         try (Connection held = pool.getConnection(); Statement stmt = held.createStatement()) {
             stmt.execute("alter user sa set password 'changed'");
             latest.set(settings(url, "changed"));
             // the next new connection is refused the old password: the pool reloads from the latest configuration
             pool.getConnection().close();
         }
-        System.out.println("J3 refresh count after the password changed: " + pool.refreshCount());
+        System.out.println("refresh count after the password changed: " + pool.refreshCount());
 
-        // J4: a global setting written to and removed from the configuration folder
+        // a global setting written to and removed from the configuration folder
         Path confFolder = Files.createTempDirectory("example-conf");
         LocalPoolConfigDependencies poolDeps =
             new LocalPoolConfigDependencies(log, new LocalConfiguration(confFolder), confFolder, new Wallets());
         poolDeps.set("jdbc.MaxLimit", "30");
-        System.out.println("J4 after set: " + new LocalConfiguration(confFolder).get("jdbc.MaxLimit")
+        System.out.println("jdbc.MaxLimit after set: " + new LocalConfiguration(confFolder).get("jdbc.MaxLimit")
                            + ", databases/ exists: " + Files.isDirectory(confFolder.resolve("databases")));
         poolDeps.remove("jdbc.MaxLimit");
-        System.out.println("J4 after remove: " + new LocalConfiguration(confFolder).get("jdbc.MaxLimit"));
+        System.out.println("jdbc.MaxLimit after remove: " + new LocalConfiguration(confFolder).get("jdbc.MaxLimit"));
 
-        // J5: the paths files of the pools
+        // the paths files of the pools
         for (String file : new String[] {"default/pool.xml", "sales/pool.xml", "hr/pool.xml", "hr/paths.conf"}) {
             Files.createDirectories(poolDeps.poolsFolder().resolve(file).getParent());
             Files.writeString(poolDeps.poolsFolder().resolve(file), file.endsWith("paths.conf") ? "/people\n" : "");
@@ -140,9 +140,9 @@ public class Example {
             new JDBCTenantMappings(new CommandLineLog(), new TenantMappingCacheFactory()), new LocalResourceModules());
         RequestMappers mappers = new RequestMappers();
         LocalPathMappings pathMappings = LocalPathMappings.from(deps, mappers);
-        System.out.println("J5 path table: " + pathMappings.getMappingTable());
+        System.out.println("path table: " + pathMappings.getMappingTable());
 
-        // J6: requests routed to pools by the filter, the servlet after it sees the mapping
+        // requests routed to pools by the filter, the servlet after it sees the mapping
         DefaultLocalTenantMapping tenants =
             new DefaultLocalTenantMapping(deps, pathMappings, mappers, new TenantMappingCacheFactory());
         Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -159,25 +159,25 @@ public class Example {
         server.start();
         String base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
         for (String path : new String[] {"/people/1", "/sales/orders", "/anything"}) {
-            System.out.println("J6 " + path + " -> " + get(base + path));
+            System.out.println(path + " -> " + get(base + path));
         }
         server.stop();
 
-        // J7, J8: the metadata of enabled objects and their generated statements
+        // the metadata of enabled objects and their generated statements
         Connection oracle = OracleStandInConnection.of(pool.getConnection(), 19);
         JDBCTabularResources objects = new JDBCTabularResources(oracle, new JDBCStatements(), new Statements(),
             new ExecutionTimers(log));
         for (int id = 1; id <= 2; id++) {
             JDBCTabularGeneratorMetadata metadata = (JDBCTabularGeneratorMetadata)objects.generatorMetadata(
                 new JDBCChosenResource(id, "object/item", RoutePattern.of("object/:id"), 25, true));
-            System.out.println("J7 " + metadata.getClass().getSimpleName() + " " + metadata.objectName() + ": key "
+            System.out.println(metadata.getClass().getSimpleName() + " " + metadata.objectName() + ": key "
                                + metadata.keyFields() + ", route " + metadata.pattern());
             ObjectStatementGenerator statements = metadata.objectStatementGenerator();
-            System.out.println("J8 item query:\n" + statements.itemQuery(metadata).content());
-            System.out.println("J8 update:\n" + statements.updateItem(metadata).content());
+            System.out.println("item query:\n" + statements.itemQuery(metadata).content());
+            System.out.println("update:\n" + statements.updateItem(metadata).content());
         }
 
-        // J9: a function executed through the generator, its result written as JSON
+        // a function executed through the generator, its result written as JSON
         JDBCCallableGeneratorMetadata.Builder<?> function = JDBCCallableGeneratorMetadata.builderForCallable();
         function.objectName("ADD_NUMS")
                 .argument(Argument.builder().name("RESULT").aliasing("sum").type(BigDecimal.class)
@@ -202,12 +202,12 @@ public class Example {
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
-        System.out.println("J9 ADD_NUMS(3, 4) -> " + get(base + "/add?a=3&b=4"));
+        System.out.println("ADD_NUMS(3, 4) -> " + get(base + "/add?a=3&b=4"));
         server.stop();
         oracle.close();
 
-        // J10: a failure of a generated resource mapped to its HTTP status
-        System.out.println("J10 etag error 40896 -> HTTP " + AutoRestGeneratorErrors.getInstance()
+        // a failure of a generated resource mapped to its HTTP status
+        System.out.println("etag error 40896 -> HTTP " + AutoRestGeneratorErrors.getInstance()
             .handle(new SQLException("ORA-40896: stale etag", "99999", 40896)).statusCode());
     }
 
