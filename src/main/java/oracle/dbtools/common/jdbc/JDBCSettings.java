@@ -23,7 +23,7 @@ public abstract class JDBCSettings {
 		
 	/**
 	 * Names ending in _DEFAULT hold default values; most other constants are configuration keys.
-	 * DEFAULT_USER is also a value, not a key: it is the default for db.username at 140.
+	 * DEFAULT_USER is also a value, not a key: it is the default of the db.username setting.
 	 */
 	public static final String ADMINISTRATOR_ROLE_NAME              = "jdbc.auth.admin.role";
 	public static final String CONNECTION_CLEANUP_MODE              = "jdbc.cleanup.mode";
@@ -59,7 +59,7 @@ public abstract class JDBCSettings {
 	public static final int    JDBC_MIN_LIMIT_DEFAULT               = 2;
 	public static final String JDBC_STATEMENT_TIMEOUT               = "jdbc.statementTimeout"; 
 	/**
-	 * 15 * 60 = 900. The setting at 115 wraps it in a TimeDuration with TimeUnit.SECONDS, so the
+	 * 15 * 60 = 900. The jdbc.statementTimeout setting wraps it in a TimeDuration of seconds, so the
 	 * default is 15 minutes. Changing the unit there changes the meaning of this number.
 	 */
 	public static final int    JDBC_STATEMENT_TIMEOUT_DEFAULT       = 15 * 60;
@@ -69,8 +69,8 @@ public abstract class JDBCSettings {
 	public static final String PLSQL_GATEWAY_MODE                   = "plsql.gateway.mode";
 	public static final String POOL_DESTROY_TIMEOUT                 = "db.poolDestroyTimeout";
 	/**
-	 * This string is parsed by TimeDuration.parse at 125 while this class is initialized. Keep it
-	 * in a form that parse accepts; "5m" gives five minutes.
+	 * The db.poolDestroyTimeout setting parses this string with TimeDuration.parse while this class
+	 * is initialized. Keep it in a form that parse accepts; "5m" gives five minutes.
 	 */
 	public static final String POOL_DESTROY_TIMEOUT_DEFAULT         = "5m";
 	public static final String PORT                                 = "db.port";	
@@ -176,7 +176,7 @@ public abstract class JDBCSettings {
 	private static final ConfigurationSetting _DB_WALLET_ZIP_SERVICE = ConfigurationSetting
 			.setting().description(DbCommonMessages.from("DB_WALLET_ZIP_SERVICE")).build();
 	@Named(JDBCSettings.OWA_DOCTABLE)
-	private static final ConfigurationSetting OWA_DOCTABLE_ = ConfigurationSetting
+	private static final ConfigurationSetting _OWA_DOCTABLE = ConfigurationSetting
 			.setting().description(DbCommonMessages.from("OWA_DOCTABLE")).build();
 
 }
