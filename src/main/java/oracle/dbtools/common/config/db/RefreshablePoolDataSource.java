@@ -134,10 +134,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 	private boolean isInvalidLifeCycleState(SQLException e) {
 		Throwable cause = e.getCause();
 		if (cause instanceof UniversalConnectionPoolException) {
-			DataSourceIdentifier id = id();
-			ConnectionPoolException cpe = ConnectionPoolExceptions.from(id, null, e);
-			ServiceUnavailableError error = cpe.error();
-			return error.isInvalidLifeCycleState();
+			return ConnectionPoolExceptions.from(id(), null, e).error().isInvalidLifeCycleState();
 		}
 		return false;
 	}
@@ -147,9 +144,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 		if (cause instanceof UniversalConnectionPoolException) {
 			Throwable rootCause = SQLExceptions.getSQLExceptionRootCause(cause);
 			if (rootCause instanceof SQLException) {
-				DataSourceIdentifier id = id();
-				ConnectionPoolException cpe = ConnectionPoolExceptions.from(id, null, rootCause);
-				ServiceUnavailableError error = cpe.error();
+				ServiceUnavailableError error = ConnectionPoolExceptions.from(id(), null, rootCause).error();
 				if (hasPassword && error.isInvalidCredentials()) {
 					return false;
 				}
@@ -167,8 +162,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 	}
 
 	public void refresh() throws SQLException {
-		RefreshState current = refreshState.get();
-		refresh(current, null);
+		refresh(refreshState.get(), null);
 	}
 
 	public long refreshCount() {
@@ -231,8 +225,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 			// Counts only swaps made by this instance, not refresh attempts that found no change.
 			refreshCount.incrementAndGet();
 		}
-		RefreshState updated = refreshState.get();
-		return updated.pool();
+		return refreshState.get().pool();
 	}
 
 	private static RefreshState initialState(Log log, Clock clock,
@@ -243,9 +236,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 		FutureTask<ConfiguredPoolDataSource> task =
 				new FutureTask<>(new InitialPoolDataSourceTask(delegate));
 		task.run();
-		RefreshState refreshState =
-				new RefreshState(log, clock, loader, delegate.conf(), task);
-		return refreshState;
+		return new RefreshState(log, clock, loader, delegate.conf(), task);
 	}
 
 	private static class InitialPoolDataSourceTask
@@ -317,8 +308,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements
 				Instant now = clock.instant();
 				DatabasePoolConfiguration newConf =
 						existing.conf().modify().created(now).conf(latest).build();
-				ConfiguredPoolDataSource updated = loader.load(newConf);
-				return updated;
+				return loader.load(newConf);
 			}
 			return existing;
 		}
