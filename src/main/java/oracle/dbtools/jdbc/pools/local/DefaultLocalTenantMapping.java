@@ -47,10 +47,10 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
     protected final transient TenantMappingCache<String, DatabaseTenantMapping> cache;
     private static final String DEFAULT_POOL_PREFIX = "default";
 
-    protected final transient TenantMappingDispatcher<DatabaseTenantMapping> defaultTenantMappingdispatcher;
+    protected final transient TenantMappingDispatcher<DatabaseTenantMapping> defaultTenantMappingDispatcher;
 
     public DefaultLocalTenantMapping(LocalDependencies deps, LocalPathMappings pathMappings, RequestMappers requestMappers,
-                              TenantMappingCacheFactory cacheFactory) {
+                                     TenantMappingCacheFactory cacheFactory) {
         super(deps.log(), cacheFactory);
         tenantMappings = deps.tenantMappings();
         globalSettings = deps.globalSettings();
@@ -77,7 +77,7 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
         defaultPoolMapper = mapper;
         // The dispatcher refreshes the default mapping through refresh(), which only ever touches
         // the "default" cache entry.
-        this.defaultTenantMappingdispatcher = new TenantMappingDispatcher(log, this::refresh);
+        this.defaultTenantMappingDispatcher = new TenantMappingDispatcher<>(log, this::refresh);
 
     }
 
@@ -151,14 +151,8 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
             return pathMapping.databaseMapping();
         }
 
-        // then let the base mapping resolve the request
-        DatabaseURLMapping resolved = super.resolve(request);
-        if (resolved != null) {
-            return resolved;
-        }
-
-        // no mapping matched
-        return null;
+        // then let the base mapping resolve the request, null when no mapping matched
+        return super.resolve(request);
     }
 
     /**
@@ -166,7 +160,7 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
      */
     protected void dispatchSelf(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
             throws IOException, ServletException {
-        defaultTenantMappingdispatcher.dispatch(getDefaultTenantMapping(),request, response, chain);
+        defaultTenantMappingDispatcher.dispatch(getDefaultTenantMapping(),request, response, chain);
     }
 
     protected Optional<DatabaseTenantMapping> load(final String prefix) {
@@ -174,15 +168,13 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
             // Both fields are non-null only when the default folder existed at construction. The
             // default mapper then matches any path.
             if (prefix.equals(DEFAULT_POOL_PREFIX) && (defaultPoolMapper != null && defaultPoolLocator != null)) {
-                JDBCTenantMapping mapping = tenantMappings.mapping(defaultPoolMapper, defaultPoolLocator);
-                return Optional.of(mapping);
+                return Optional.of(tenantMappings.mapping(defaultPoolMapper, defaultPoolLocator));
             }
             Path maybePoolFolder = poolsFolder.resolve(prefix);
             // Folders with hostnames are never mapped by prefix. LocalPathMappings keeps those
             // pools in its per-pool table.
             if (isMappable(maybePoolFolder)) {
-                JDBCTenantMapping mapping = mapPoolFolder(maybePoolFolder);
-                return Optional.of(mapping);
+                return Optional.of(mapPoolFolder(maybePoolFolder));
             }
         }
         return Optional.empty();
