@@ -40,9 +40,9 @@ public class ObjectExecuteGenerator implements ResourceGenerator {
 
     @Inject
     public ObjectExecuteGenerator(final Connection conn,
-                                         final JDBCResources jdbc,
-                                         final JDBCCollectionResources resources,
-                                         final ObjectStatementGenerator stmts) {
+                                  final JDBCResources jdbc,
+                                  final JDBCCollectionResources resources,
+                                  final ObjectStatementGenerator stmts) {
 
         this.conn = conn;
         this.jdbc = jdbc;
