@@ -41,22 +41,20 @@ public class ResourceGeneratorBadRequestException extends BadRequestException {
      * Message 25001 takes the SQL error code as text, plus the driver message.
      */
     private static final ProductErrorMessage message(final SQLException cause) {
-        final ProductErrorMessage message = ProductErrorMessages
+        return ProductErrorMessages
                 .from(RestServicesErrors.class, 25001)
                 .cause(PrimitiveTypes.string(SQLExceptions.getErrorCode(cause)),
                        cause.getMessage())
                 .build();
-        return message;
     }
 
     private static final Reason reason(final SQLException cause) {
-        final Reason message = Reason
+        return Reason
                 .of("resource.generator.evaluation",
                     ResourceGeneratorMessages
                     .from("ErrorDuringEvaluationOfResource",
-                          PrimitiveTypes.string(Integer.valueOf(SQLExceptions.getErrorCode(cause))),
+                          PrimitiveTypes.string(SQLExceptions.getErrorCode(cause)),
                           cause.getMessage()));
-        return message;
     }
 
     /**
@@ -64,23 +62,21 @@ public class ResourceGeneratorBadRequestException extends BadRequestException {
      * SQL error code.
      */
     private static final ProductErrorMessage message(final Throwable cause) {
-        final ProductErrorMessage message = ProductErrorMessages
+        return ProductErrorMessages
                 .from(RestServicesErrors.class, 25002)
                 .cause(cause.getClass().getName(),
                        cause.getMessage())
                 .build();
-        return message;
     }
 
     /**
      * Uses the localized message, while the SQL variant uses getMessage.
      */
     private static final Reason reason(final Throwable cause) {
-        final Reason message = Reason
+        return Reason
                 .of("resource.generator.evaluation",
                     ResourceGeneratorMessages
                     .from("ExceptionDuringEvaluationOfResource",
                           cause.getLocalizedMessage()));
-        return message;
     }
 }
