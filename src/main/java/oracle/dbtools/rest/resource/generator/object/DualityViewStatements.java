@@ -26,13 +26,13 @@ public class DualityViewStatements extends ObjectGenericStatements {
     {
         // The metadata must be duality-view metadata; any other subclass fails this cast.
         final JDBCDualityViewGeneratorMetadata metadata = (JDBCDualityViewGeneratorMetadata)tabularMetadata;
-        final JDBCDualityViewGeneratorMetadata.Builder<?> modified = (JDBCDualityViewGeneratorMetadata.Builder<?>)metadata.modify()
+        final JDBCDualityViewGeneratorMetadata.Builder<?> modified = metadata.modify()
                                                                             .includeKeyFields(false);
 
         final StringBuilder stmt = new StringBuilder();
         collectionQuery(stmt, metadata);
-        return ((JDBCDualityViewGeneratorMetadata.Builder<?>)modified
-            .content(stmt.toString()))
+        return modified
+            .content(stmt.toString())
             .build();
     }
 
@@ -58,7 +58,7 @@ public class DualityViewStatements extends ObjectGenericStatements {
             // The "$.etag" column is filled from OBJECT_ETAG and aliased with the column's own
             // identifier.
             if ("$.etag".equals(column.name())) {
-                stmt.append(colId("OBJECT_ETAG"));
+                stmt.append(colId(JDBCDualityViewGeneratorMetadata.OBJ_ETAG_COLUMN));
                 stmt.append(' ');
             }
 
@@ -87,7 +87,7 @@ public class DualityViewStatements extends ObjectGenericStatements {
             ++colCount;
 
             stmt.append(' ');
-            stmt.append(rowIdId("ROWID"));
+            stmt.append(rowIdId(ROWID_COLUMN));
             stmt.append(" ");
             stmt.append(colId("$.id"));
         }
@@ -116,7 +116,7 @@ public class DualityViewStatements extends ObjectGenericStatements {
         final boolean hasKeys = !metadata.keyFields()
                                          .isEmpty();
         final boolean hasRootKeys = hasKeys && !metadata.keyFields()
-                                                        .contains("OBJECT_RESID");
+                                                        .contains(JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN);
 
         final StringBuilder stmt = new StringBuilder();
         stmt.append("begin\n");
@@ -188,30 +188,26 @@ public class DualityViewStatements extends ObjectGenericStatements {
                 }
             }
             else if (hasKeys) {
-                {
-                    returnings.append("  ");
-                    returnings.append(colId("OBJECT_RESID"));
+                returnings.append("  ");
+                returnings.append(colId(JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN));
 
-                    intos.append("  ");
-                    intos.append(colBv("OBJECT_RESID"));
-                    addParameter(params, p()
-                        .name("OBJECT_RESID")
-                        .type(String.class)
-                        .access(ParameterAccess.OUT));
-                }
+                intos.append("  ");
+                intos.append(colBv(JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN));
+                addParameter(params, p()
+                    .name(JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN)
+                    .type(String.class)
+                    .access(ParameterAccess.OUT));
             }
             else {
-                {
-                    returnings.append("  ");
-                    returnings.append(rowIdId("ROWID"));
+                returnings.append("  ");
+                returnings.append(rowIdId(ROWID_COLUMN));
 
-                    intos.append("  ");
-                    intos.append(rowIdBv("ROWID"));
-                    addParameter(params, p()
-                        .name("ROWID")
-                        .type(RowId.class)
-                        .access(ParameterAccess.OUT));
-                }
+                intos.append("  ");
+                intos.append(rowIdBv(ROWID_COLUMN));
+                addParameter(params, p()
+                    .name(ROWID_COLUMN)
+                    .type(RowId.class)
+                    .access(ParameterAccess.OUT));
             }
 
             stmt.append(returnings.toString());
@@ -224,8 +220,8 @@ public class DualityViewStatements extends ObjectGenericStatements {
         stmt.append("end;");
 
         modified.add(params.values());
-        return ((JDBCDualityViewGeneratorMetadata.Builder<?>)modified
-            .content(stmt.toString()))
+        return modified
+            .content(stmt.toString())
             .build();
     }
 
@@ -233,9 +229,9 @@ public class DualityViewStatements extends ObjectGenericStatements {
     public JDBCTabularGeneratorMetadata itemQuery(final JDBCTabularGeneratorMetadata tabularMetadata)
     {
         final JDBCDualityViewGeneratorMetadata metadata = (JDBCDualityViewGeneratorMetadata)tabularMetadata;
-        final JDBCDualityViewGeneratorMetadata.Builder<?> modified = (JDBCDualityViewGeneratorMetadata.Builder<?>)((JDBCDualityViewGeneratorMetadata.Builder<?>)metadata.modify()
-                                                                            .includeKeyFields(false))
-                                                                               .remove("id");
+        final JDBCDualityViewGeneratorMetadata.Builder<?> modified = metadata.modify()
+                                                                            .includeKeyFields(false)
+                                                                            .remove("id");
 
         final Map<String, ResourceGeneratorParameter> params = new HashMap<>();
 
@@ -244,8 +240,8 @@ public class DualityViewStatements extends ObjectGenericStatements {
         generateWhereClause(metadata, stmt, params, " ");
 
         modified.add(params.values());
-        return ((JDBCDualityViewGeneratorMetadata.Builder<?>)modified
-            .content(stmt.toString()))
+        return modified
+            .content(stmt.toString())
             .build();
     }
 
@@ -359,8 +355,8 @@ public class DualityViewStatements extends ObjectGenericStatements {
         stmt.append("end;\n");
 
         modified.add(params.values());
-        return ((JDBCTabularGeneratorMetadata.Builder<?>)modified
-            .content(stmt.toString()))
+        return modified
+            .content(stmt.toString())
             .build();
     }
 
@@ -389,7 +385,7 @@ public class DualityViewStatements extends ObjectGenericStatements {
             final String fieldName = column.name()
                                            .substring("$.id".length() + 1);
             // An OBJECT_RESID key switches the condition to the superclass key comparison.
-            if ("OBJECT_RESID".equals(column.name())) {
+            if (JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN.equals(column.name())) {
                 keyCount = 0;
                 break;
             }
@@ -452,7 +448,7 @@ public class DualityViewStatements extends ObjectGenericStatements {
         }
         stmt.append("etag_matches(");
         stmt.append(colId(leftPrefix,
-                          "OBJECT_ETAG"));
+                          JDBCDualityViewGeneratorMetadata.OBJ_ETAG_COLUMN));
         // nvl falls back to the object's own etag. A request without an If-Match etag therefore
         // compares the etag against itself, while a supplied etag that differs raises an error.
         stmt.append(", nvl(");
@@ -460,7 +456,7 @@ public class DualityViewStatements extends ObjectGenericStatements {
                        BasicAction.P_DEFAULT));
         stmt.append(", ");
         stmt.append(colId(leftPrefix,
-                          "OBJECT_ETAG"));
+                          JDBCDualityViewGeneratorMetadata.OBJ_ETAG_COLUMN));
         stmt.append(") error on mismatch)");
 
         addParameter(params,
@@ -503,7 +499,7 @@ public class DualityViewStatements extends ObjectGenericStatements {
                            final JDBCTabularGeneratorMetadata.Column dataColumn)
     {
         final StringBuilder sb = new StringBuilder();
-        if (!"OBJECT_RESID".equals(column.name())) {
+        if (!JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN.equals(column.name())) {
             sb.append(jsonKeyValue(id(prefix,
                                       dataColumn),
                                    column));
