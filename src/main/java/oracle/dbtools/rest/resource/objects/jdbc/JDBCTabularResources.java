@@ -130,14 +130,14 @@ public class JDBCTabularResources implements JDBCResource {
                         // hidden columns are only described when they are part of the primary key
                         columnBlock: {
                             if (hidden) {
-                                if ("OBJECT_RESID".equals(name) || "OBJECT_ETAG".equals(name)) {
+                                if (JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN.equals(name) || JDBCDualityViewGeneratorMetadata.OBJ_ETAG_COLUMN.equals(name)) {
                                     dvColumnCount++;
                                     break columnBlock;
                                 }
                                 if (!isPrimaryKey) {
                                     break columnBlock;
                                 }
-                            } else if ("DATA".equals(name) && "JSON".equals(datatype)) {
+                            } else if (JDBCDualityViewGeneratorMetadata.DATA_COLUMN_NAME.equals(name) && "JSON".equals(datatype)) {
                                 dvColumnCount++;
                             }
                             // Object name, aliasing and type come from the first described row. If
@@ -206,7 +206,7 @@ public class JDBCTabularResources implements JDBCResource {
                         Integer dataCharLength = 4000;
                         String dataCharUsed = "B";
                         JDBCTabularGeneratorMetadata.Column.Builder objIdBuilder = JDBCTabularGeneratorMetadata.columnBuilder()
-                                                                                                               .name("OBJECT_RESID")
+                                                                                                               .name(JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN)
                                                                                                                .virtual(true);
                         factory.applyColumnDataType(conn,
                                                     objIdBuilder,
@@ -219,7 +219,7 @@ public class JDBCTabularResources implements JDBCResource {
                                                     dataCharUsed);
                         // The resource id is described as a virtual column and marked ignored.
                         metadata.column(objIdBuilder.build());
-                        metadata.ignoredFields(Iterables.iterable("OBJECT_RESID"));
+                        metadata.ignoredFields(Iterables.iterable(JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN));
                         JDBCTabularGeneratorMetadata.Column.Builder objEtagBuilder = JDBCTabularGeneratorMetadata.columnBuilder()
                                                                                                                  .name("$.etag")
                                                                                                                  .virtual(true);
@@ -252,7 +252,7 @@ public class JDBCTabularResources implements JDBCResource {
                                     // it. Gaps are padded with null, and the first name seen for a
                                     // position wins. For example, positions 2 then 1 give [null,
                                     // b] and then [a, b].
-                                    int index = primaryKeyPos.intValue() - 1;
+                                    int index = primaryKeyPos - 1;
                                     while (index > keyFieldList.size()) {
                                         keyFieldList.add(null);
                                     }
@@ -299,12 +299,10 @@ public class JDBCTabularResources implements JDBCResource {
                         }
                         // With no key rows from the view, the hidden resource id becomes the key.
                         if ( keyFields == 0 ) {
-                            metadata.keyFields(Iterables.iterable("OBJECT_RESID"));
+                            metadata.keyFields(Iterables.iterable(JDBCDualityViewGeneratorMetadata.OBJ_ID_COLUMN));
                         }
                     }
-                    JDBCTabularGeneratorMetadata md = metadata.build();
-                    md = itemParameters(md);
-                    return md;
+                    return itemParameters(metadata.build());
                 }
                 catch(SQLException e) {
                     // SQL errors are turned into HTTP error responses.
@@ -362,7 +360,7 @@ public class JDBCTabularResources implements JDBCResource {
                     keyParameters.add(name);
                 }
                 // All key parameters share one unnamed route parameter slot, in key column order.
-                itemPattern.parameter((String)null, keyParameters);
+                itemPattern.parameter(null, keyParameters);
             }
             builder.pattern(itemPattern.build());
             return builder.build();
