@@ -663,10 +663,9 @@ public class ObjectGenericStatements implements ObjectStatementGenerator {
      * access.
      */
     static ResourceGeneratorParameter.Builder p() {
-        ResourceGeneratorParameter.Builder builder = ResourceGeneratorParameterImpl.builder()
+        return ResourceGeneratorParameterImpl.builder()
                 .kind(ResourceGeneratorParameter.Kind.URI)
                 .access(ParameterAccess.IN);
-        return builder;
     }
 
     static ResourceGeneratorParameter.Builder p(JDBCCallableGeneratorMetadata.Argument argument) {

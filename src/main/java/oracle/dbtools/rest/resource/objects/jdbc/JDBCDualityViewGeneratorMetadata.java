@@ -153,9 +153,8 @@ public class JDBCDualityViewGeneratorMetadata extends JDBCTabularGeneratorMetada
 
 		@Override
 		public JDBCDualityViewGeneratorMetadata build() {
-			final JDBCDualityViewGeneratorMetadata instance = new JDBCDualityViewGeneratorMetadata(
+			return new JDBCDualityViewGeneratorMetadata(
 					this);
-			return instance;
 		}
 
 		private void initializeBuilder() {

@@ -352,7 +352,6 @@ public class JDBCTabularGeneratorMetadata extends JDBCObjectGeneratorMetadata {
 			// Membership is by name, so any Column with a matching name receives this table's
 			// generated alias, even if it came from elsewhere.
 			if (columns.contains(col)) {
-				final AliasingGenerator generator = AliasingGenerator.ALIASINGGENERATOR;
 				return AliasingGenerator.getAlias(columnAliasing, col.name());
 			}
 		}
@@ -479,9 +478,8 @@ public class JDBCTabularGeneratorMetadata extends JDBCObjectGeneratorMetadata {
 
 		@Override
 		public JDBCTabularGeneratorMetadata build() {
-			final JDBCTabularGeneratorMetadata instance = new JDBCTabularGeneratorMetadata(
+			return new JDBCTabularGeneratorMetadata(
 					this);
-			return instance;
 		}
 
 		/**
